@@ -103,7 +103,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
     private val progressChangeObservable = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable, id: Int) =
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                handleLoadingChange(sender, this@WebviewFragment)
+                updateProgressBarLayout(sender)
             }.run {}
     }
 
@@ -117,7 +117,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         override fun onPropertyChanged(sender: Observable, id: Int) {
             val loadingMsg = (sender as ObservableField<*>).get() as String
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                handleLoadingMessageChange(this@WebviewFragment, loadingMsg)
+                updateLoadingMessage(loadingMsg)
             }.run {}
         }
     }
@@ -125,7 +125,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
     private val internetObservable = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable, id: Int) =
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                handleInternetChange(sender, this@WebviewFragment)
+                updateInternetView(sender)
             }.run {}
     }
 
@@ -133,7 +133,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         override fun onPropertyChanged(sender: Observable, id: Int) {
             val progress = (sender as ObservableInt).get()
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                handleProgressChange(this@WebviewFragment, progress)
+                updateProgress(progress)
             }.run {}
         }
     }
@@ -154,14 +154,14 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                handleNetworkAvailable(this@WebviewFragment)
+                onNetworkAvailable()
             }.run {}
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
-                handleNetworkLost(this@WebviewFragment)
+                onNetworkLost()
             }.run {}
         }
 
@@ -289,7 +289,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
 
     private fun showCancel() {
         cancelDialog = MaterialAlertDialogBuilder(requireContext())
-            .setMessage(viewModel.getCancelMessage())
+            .setMessage(viewModel.cancelMessage)
             .setPositiveButton(R.string.do_not_cancel) { _, _ -> }
             .setNegativeButton(R.string.cancel) { _, _ ->
                 close(

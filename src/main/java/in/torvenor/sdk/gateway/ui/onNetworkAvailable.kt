@@ -2,7 +2,7 @@ package `in`.torvenor.sdk.gateway.ui
 
 import android.view.View
 
-private suspend fun WebviewFragment.onNetworkAvailable() {
+internal suspend fun WebviewFragment.onNetworkAvailable() {
     // Only when the error screen is showing: reset the URL and bring the web view back.
     if (binding?.errorScreen?.errorScreenMain?.visibility == View.VISIBLE) {
         viewModel.url.set("about:blank")

@@ -4,7 +4,7 @@ import android.view.View
 import android.webkit.WebViewClient
 import kotlinx.coroutines.delay
 
-private suspend fun WebviewFragment.onNetworkLost() {
+internal suspend fun WebviewFragment.onNetworkLost() {
     // Waits two seconds and checks connectivity again, so a brief drop does not show the offline
     // state.
     delay(2000)

@@ -10,7 +10,7 @@ import `in`.torvenor.sdk.gateway.R
  * Observable callback for the internet flag; the cast fails if the sender is not an
  * ObservableBoolean. Banner is hidden when online, shown red when offline.
  */
-private suspend fun WebviewFragment.updateInternetView(sender: Observable) {
+internal suspend fun WebviewFragment.updateInternetView(sender: Observable) {
     val internet = (sender as ObservableBoolean).get()
 
     binding?.internetText?.text = getString(if (internet) R.string.back_online else R.string.no_internet_connection)

@@ -2,7 +2,7 @@ package `in`.torvenor.sdk.gateway.ui
 
 import android.view.View
 
-private suspend fun WebviewFragment.updateProgress(count: Int) {
+internal suspend fun WebviewFragment.updateProgress(count: Int) {
     binding?.progressBar?.progress = count
     // Progress runs 0 to 100; at 100 or above the load counts as finished, refresh stops and the
     // timeout is cancelled.

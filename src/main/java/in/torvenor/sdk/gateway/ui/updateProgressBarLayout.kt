@@ -7,7 +7,7 @@ import androidx.databinding.ObservableBoolean
 /**
  * Cast fails for any sender other than an ObservableBoolean; true shows the layout.
  */
-private suspend fun WebviewFragment.updateProgressBarLayout(sender: Observable) {
+internal suspend fun WebviewFragment.updateProgressBarLayout(sender: Observable) {
     val loading = (sender as ObservableBoolean).get()
 
     binding?.progressBarLayout?.visibility = if (loading) View.VISIBLE else View.GONE

@@ -360,7 +360,7 @@ class WebViewModel : ViewModel() {
      * Builds "<base>/#/gateway/login/<documentId>/<txnId>/<identifier>" followed by query
      * parameters. It also replaces torvenorViewModel.txnId as a side effect.
      */
-    fun getUrl(torvenorViewModel: TorvenorViewModel, context: Context): String {
+    internal fun getUrl(torvenorViewModel: TorvenorViewModel, context: Context): String {
 
         val config = torvenorViewModel.config
         // An unrecognized environment falls back to the production base.
@@ -402,7 +402,7 @@ class WebViewModel : ViewModel() {
             queryParamMap["method"] = "biometric"
             queryParamMap["bioMode"] = "iris"
         }
-        queryParamMap["android_sdk_version"] = torvenorViewModel.getAarVersion()
+        queryParamMap["android_sdk_version"] = torvenorViewModel.aarVersion
         if (config.otherParams?.whitelabelType != null)
             queryParamMap["whitelabel_type"] = config.otherParams?.whitelabelType!!
 

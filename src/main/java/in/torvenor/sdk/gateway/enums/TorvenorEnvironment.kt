@@ -1,0 +1,3 @@
+package `in`.torvenor.sdk.gateway.enums
+
+enum class TorvenorEnvironment { SANDBOX, PRODUCTION, DEVELOPMENT }

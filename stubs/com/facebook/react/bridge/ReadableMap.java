@@ -1,0 +1,19 @@
+// Stand-in for React Native's bridge, whose Native classes load native libraries that no JVM
+// here can load: the same names and signatures, backed by Java lists and maps.
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+    ReadableMapKeySetIterator keySetIterator();
+
+    ReadableType getType(String name);
+
+    boolean getBoolean(String name);
+
+    double getDouble(String name);
+
+    String getString(String name);
+
+    ReadableMap getMap(String name);
+
+    ReadableArray getArray(String name);
+}
