@@ -12,7 +12,6 @@ import `in`.torvenor.sdk.gateway.model.JSInterface
 fun loadUrl(webView: WebView, url: String?, jsInterfaces: List<JSInterface>) {
     webView.settings.javaScriptEnabled = true
     webView.settings.domStorageEnabled = true
-    webView.settings.javaScriptCanOpenWindowsAutomatically = true
     webView.settings.setSupportMultipleWindows(true)
     jsInterfaces.forEach { webView.addJavascriptInterface(it.`object`, it.name) }
     url?.let { webView.loadUrl(it) }
