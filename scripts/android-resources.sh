@@ -8,7 +8,7 @@ root=$(pwd)
 target="$root/target"
 framework=/usr/share/android-framework-res/framework-res.apk
 work="$target/aar-unpacked"
-rm -rf "$work" "$target/generated-sources/r"
+rm -rf "$work" "$target/generated-sources/r" "$target/resources.ap_"
 mkdir -p "$work" "$target/generated-sources/r" "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=()
