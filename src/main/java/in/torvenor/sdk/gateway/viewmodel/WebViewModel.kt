@@ -349,7 +349,7 @@ class WebViewModel : ViewModel() {
 
     private fun getColorFromHex(context: Context, intColor: Int): Any {
         return try {
-            "#" + Integer.toHexString(ContextCompat.getColor(context, intColor) and 16777215)
+            String.format("#%06x", ContextCompat.getColor(context, intColor) and 16777215)
         } catch (e: Exception) {
             "#3F51B5"
         };

@@ -54,16 +54,22 @@ class WebViewModelTest {
 
     @Test
     fun aThemeColourIdWinsOverItsHex() {
-        val theme = TorvenorConfig.Theme(
-            primaryColor = R.color.green, primaryColorHex = "#000000",
-            secondaryColorHex = "#111111", fontFamily = "Noto Sans"
+        fun json(theme: TorvenorConfig.Theme): JSONObject {
+            val config = TorvenorConfig(TorvenorEnvironment.PRODUCTION, TorvenorServiceMode.OTP, theme = theme)
+            return JSONObject(URLDecoder.decode(query(WebViewModel().getUrl(torvenor(config), context))["theme"], "UTF-8"))
+        }
+        val json = json(
+            TorvenorConfig.Theme(
+                primaryColor = R.color.green, primaryColorHex = "#000000",
+                secondaryColorHex = "#111111", fontFamily = "Noto Sans"
+            )
         )
-        val config = TorvenorConfig(TorvenorEnvironment.PRODUCTION, TorvenorServiceMode.OTP, theme = theme)
-        val json = JSONObject(URLDecoder.decode(query(WebViewModel().getUrl(torvenor(config), context))["theme"], "UTF-8"))
         assertEquals("#2e7d32", json.getString("PRIMARY_COLOR"))
         assertEquals("#111111", json.getString("SECONDARY_COLOR"))
         assertEquals("Noto Sans", json.getString("FONT_FAMILY"))
         assertFalse(json.has("FONT_URL"))
+        // A colour whose hex starts with zeros still goes out as six digits.
+        assertEquals("#0099cc", json(TorvenorConfig.Theme(primaryColor = android.R.color.holo_blue_dark)).getString("PRIMARY_COLOR"))
     }
 
     @Test
