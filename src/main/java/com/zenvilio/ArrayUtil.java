@@ -5,6 +5,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
 
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class ArrayUtil
             type = array.getType(i);
             switch (type) {
                 case Null:
-                    jsonArray.put(i, null);
+                    jsonArray.put(i, JSONObject.NULL);
                     break;
                 case Boolean:
                     jsonArray.put(i, array.getBoolean(i));
@@ -105,7 +106,7 @@ public class ArrayUtil
         WritableArray writableArray = Arguments.createArray();
         for (int i = 0; i < objects.length; i++) {
             Object object = objects[i];
-            if (object == null) {
+            if (object == null || object == JSONObject.NULL) {
                 writableArray.pushNull();
             } else if ((object instanceof Boolean)) {
                 writableArray.pushBoolean((Boolean)object);
@@ -113,6 +114,8 @@ public class ArrayUtil
                 writableArray.pushDouble((Double)object);
             } else if ((object instanceof Integer)) {
                 writableArray.pushInt((Integer)object);
+            } else if ((object instanceof Number)) {
+                writableArray.pushDouble(((Number)object).doubleValue());
             } else if ((object instanceof String)) {
                 writableArray.pushString((String)object);
             } else if ((object instanceof Map)) {
@@ -126,7 +129,7 @@ public class ArrayUtil
 
     /**
      * Returns null rather than an empty array when the input is null or has no elements, so
-     * callers must handle null.
+     * callers must handle null. Nested empty arrays and objects stay empty.
      */
     public static WritableArray jsonArrayToWritableArray(JSONArray jsonArray)
     {
@@ -144,14 +147,16 @@ public class ArrayUtil
                     writableArray.pushBoolean(((Boolean)object).booleanValue());
                 } else if ((object instanceof Integer)) {
                     writableArray.pushInt(((Integer)object).intValue());
-                } else if ((object instanceof Double)) {
-                    writableArray.pushDouble(((Double)object).doubleValue());
+                } else if ((object instanceof Number)) {
+                    writableArray.pushDouble(((Number)object).doubleValue());
                 } else if ((object instanceof String)) {
                     writableArray.pushString(object.toString());
                 } else if ((object instanceof JSONObject)) {
-                    writableArray.pushMap(MapUtil.jsonToWritableMap((JSONObject)object));
+                    writableArray.pushMap(((JSONObject)object).length() > 0
+                            ? MapUtil.jsonToWritableMap((JSONObject)object) : new WritableNativeMap());
                 } else if ((object instanceof JSONArray)) {
-                    writableArray.pushArray(jsonArrayToWritableArray((JSONArray)object));
+                    writableArray.pushArray(((JSONArray)object).length() > 0
+                            ? jsonArrayToWritableArray((JSONArray)object) : new WritableNativeArray());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

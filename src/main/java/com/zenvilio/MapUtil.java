@@ -5,6 +5,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class MapUtil
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
-            if (value == null) {
+            if (value == null || value == JSONObject.NULL) {
                 writableMap.putNull(key);
             } else if ((value instanceof Boolean)) {
                 writableMap.putBoolean(key, (Boolean)value);
@@ -116,6 +117,8 @@ public class MapUtil
                 writableMap.putDouble(key, (Double)value);
             } else if ((value instanceof Integer)) {
                 writableMap.putInt(key, (Integer)value);
+            } else if ((value instanceof Number)) {
+                writableMap.putDouble(key, ((Number)value).doubleValue());
             } else if ((value instanceof String)) {
                 writableMap.putString(key, (String)value);
             } else if ((value instanceof Map)) {
@@ -129,7 +132,7 @@ public class MapUtil
 
     /**
      * Returns null rather than an empty map when the input is null or has no keys, as
-     * ArrayUtil.jsonArrayToWritableArray does for arrays.
+     * ArrayUtil.jsonArrayToWritableArray does for arrays. Nested empty maps and arrays stay empty.
      */
     public static WritableMap jsonToWritableMap(JSONObject jsonObject)
     {
@@ -149,14 +152,16 @@ public class MapUtil
                     writableMap.putBoolean(key, ((Boolean)value).booleanValue());
                 } else if ((value instanceof Integer)) {
                     writableMap.putInt(key, ((Integer)value).intValue());
-                } else if ((value instanceof Double)) {
-                    writableMap.putDouble(key, ((Double)value).doubleValue());
+                } else if ((value instanceof Number)) {
+                    writableMap.putDouble(key, ((Number)value).doubleValue());
                 } else if ((value instanceof String)) {
                     writableMap.putString(key, value.toString());
                 } else if ((value instanceof JSONObject)) {
-                    writableMap.putMap(key, jsonToWritableMap((JSONObject)value));
+                    writableMap.putMap(key, ((JSONObject)value).length() > 0
+                            ? jsonToWritableMap((JSONObject)value) : new WritableNativeMap());
                 } else if ((value instanceof JSONArray)) {
-                    writableMap.putArray(key, ArrayUtil.jsonArrayToWritableArray((JSONArray)value));
+                    writableMap.putArray(key, ((JSONArray)value).length() > 0
+                            ? ArrayUtil.jsonArrayToWritableArray((JSONArray)value) : new WritableNativeArray());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

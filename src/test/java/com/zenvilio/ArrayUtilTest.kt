@@ -36,6 +36,7 @@ class ArrayUtilTest {
         assertEquals(1.0, converted.getJSONObject(3).getJSONArray("pages").get(0))
         assertEquals(true, converted.getJSONObject(3).getBoolean("signed"))
         assertEquals(2.5, converted.getJSONArray(4).get(0))
+        assertEquals(ReadableType.Null, ArrayUtil.jsonArrayToWritableArray(converted)!!.getType(2))
     }
 
     @Test
@@ -72,6 +73,13 @@ class ArrayUtilTest {
         assertEquals(true, writable.getMap(4).getBoolean("signed"))
         assertEquals(1.0, writable.getMap(4).getArray("pages").getDouble(0), 0.0)
         assertEquals("a", writable.getArray(5).getString(0))
+
+        // Longs and JSON nulls, as toArray(JSONArray) leaves them, keep their places.
+        val fromJson = ArrayUtil.toWritableArray(ArrayUtil.toArray(JSONArray("""[3000000000, null, {"n": null, "big": 3000000000}]""")))
+        assertEquals(3e9, fromJson.getDouble(0), 0.0)
+        assertEquals(ReadableType.Null, fromJson.getType(1))
+        assertEquals(ReadableType.Null, fromJson.getMap(2).getType("n"))
+        assertEquals(3e9, fromJson.getMap(2).getDouble("big"), 0.0)
     }
 
     @Test
@@ -83,5 +91,13 @@ class ArrayUtilTest {
         assertEquals(1.0, writable.getMap(3).getArray("pages").getDouble(0), 0.0)
         assertEquals(2.5, writable.getArray(4).getDouble(0), 0.0)
         assertNull(ArrayUtil.jsonArrayToWritableArray(JSONArray()))
+
+        // Only the outer array gives null when empty; nested empty ones stay, and longs are kept.
+        val nested = ArrayUtil.jsonArrayToWritableArray(JSONArray("""[[], {}, {"pages": [], "big": 3000000000}, 3000000000]"""))!!
+        assertEquals(0, nested.getArray(0).size())
+        assertEquals(ReadableType.Map, nested.getType(1))
+        assertEquals(0, nested.getMap(2).getArray("pages").size())
+        assertEquals(3e9, nested.getMap(2).getDouble("big"), 0.0)
+        assertEquals(3e9, nested.getDouble(3), 0.0)
     }
 }
