@@ -41,8 +41,10 @@ import `in`.torvenor.sdk.gateway.viewmodel.TorvenorViewModel
 import `in`.torvenor.sdk.kyc.workflow.viewmodel.EsignSessionViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -68,6 +70,9 @@ internal class EsignFragment : WebviewFragment(), EsignCallback, AndroidCallback
 
     /** The RD Service download dialog, if one has been shown. */
     private var rdServiceDialog: AlertDialog? = null
+
+    /** The RD Service install wait started by the latest onResume. */
+    private var installWait: Job? = null
 
     // -------------------------------------------------------------------------
     // Activity result launchers
@@ -171,10 +176,11 @@ internal class EsignFragment : WebviewFragment(), EsignCallback, AndroidCallback
             }
         }
 
-        // Runs on the IO dispatcher and polls every 3 seconds until the FACE RD Service resolves.
-        // Only FACE mode waits here; any other mode returns at once without clearing
-        // rdInstallPending.
-        lifecycleScope.launch(Dispatchers.IO) {
+        // Polls on the IO dispatcher every 3 seconds until the FACE RD Service resolves, replacing
+        // the wait of an earlier resume. Only FACE mode waits here; any other mode returns at once
+        // without clearing rdInstallPending.
+        installWait?.cancel()
+        installWait = lifecycleScope.launch(Dispatchers.IO) {
             if (torvenorViewModel.config.serviceMode == TorvenorServiceMode.FACE) {
                 while (!isFaceRdServiceInstalled()) {
                     delay(3000)
@@ -182,14 +188,17 @@ internal class EsignFragment : WebviewFragment(), EsignCallback, AndroidCallback
             } else {
                 return@launch
             }
-            esignViewModel.rdInstallPending = false
-            // Signing starts only if the wait dialog is still showing. Dismissing that dialog
-            // clears rdInstallPending through its listener, so a user who closed it is not pushed
-            // into NSDL signing on their behalf.
-            if (installProgressDialog?.isShowing == true) {
-                launchNsdlSign()
+            // The dialog and the signing are handled on the main thread.
+            withContext(Dispatchers.Main) {
+                esignViewModel.rdInstallPending = false
+                // Signing starts only if the wait dialog is still showing. Dismissing that dialog
+                // clears rdInstallPending through its listener, so a user who closed it is not
+                // pushed into NSDL signing on their behalf.
+                if (installProgressDialog?.isShowing == true) {
+                    launchNsdlSign()
+                }
+                installProgressDialog?.dismiss()
             }
-            installProgressDialog?.dismiss()
         }
     }
 

@@ -1,6 +1,8 @@
 package `in`.torvenor.sdk.esign.ui
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -8,7 +10,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.nsdl.egov.esignaar.NsdlEsignActivity
@@ -18,6 +19,7 @@ import `in`.torvenor.sdk.esign.interfaces.EsignListener
 import `in`.torvenor.sdk.esign.interfaces.StateChangeListener
 import `in`.torvenor.sdk.esign.model.EsignState
 import `in`.torvenor.sdk.gateway.enums.TorvenorEnvironment
+import `in`.torvenor.sdk.gateway.enums.TorvenorErrorCode
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import org.json.JSONArray
 import org.json.JSONObject
@@ -105,39 +107,65 @@ class EsignFragmentTest {
         assertNotNull(journey.shadowWebView.getJavascriptInterface("androidStateChangeListener"))
     }
 
+    /** Takes a FACE journey without the RD Service through the download prompt to the install wait. */
+    private fun Journey.waitForRdInstall(): Dialog {
+        esignListener().startEsign("<Esign/>", "DOC-1", null, "uid-1", null, null)
+        idle()
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
+        val download = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(
+            activity.getString(R.string.rd_service_msg_prod),
+            download.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        )
+        download.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("market://details?id=in.gov.uidai.facerd", shadowOf(activity).nextStartedActivityForResult.intent.dataString)
+        return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+    }
+
+    private fun Journey.installRdService() = shadowOf(activity.packageManager).addResolveInfoForIntent(
+        Intent().setPackage("in.gov.uidai.facerd"),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "in.gov.uidai.facerd"; name = "Capture" } }
+    )
+
+    /** The wait polls on a background thread; a slow first class load can take seconds here. */
+    private fun Journey.idleUntil(done: () -> Boolean) {
+        for (i in 0 until 600) {
+            idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
     @Test
     fun faceWithoutTheRdServiceAsksForItThenSignsOnceItIsInstalled() {
         val journey = Journey(Journey.config(TorvenorServiceMode.FACE, TorvenorEnvironment.PRODUCTION))
-        journey.esignListener().startEsign("<Esign/>", "DOC-1", null, "uid-1", null, null)
-        journey.idle()
-        assertNull(shadowOf(journey.activity).peekNextStartedActivityForResult())
-        val download = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(
-            journey.activity.getString(R.string.rd_service_msg_prod),
-            download.findViewById<TextView>(android.R.id.message)!!.text.toString()
-        )
-
-        download.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        journey.idle()
-        assertEquals("market://details?id=in.gov.uidai.facerd", shadowOf(journey.activity).nextStartedActivityForResult.intent.dataString)
-        val waiting = ShadowDialog.getLatestDialog()
-        assertTrue(waiting.isShowing)
-
-        shadowOf(journey.activity.packageManager).addResolveInfoForIntent(
-            Intent().setPackage("in.gov.uidai.facerd"),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "in.gov.uidai.facerd"; name = "Capture" } }
-        )
+        val waiting = journey.waitForRdInstall()
+        // Back from the store twice before the install, then once after it.
+        repeat(2) { journey.controller.pause().resume().postResume() }
+        journey.installRdService()
         journey.controller.pause().resume().postResume()
-        var request: Intent? = null
-        // The wait polls on a background thread; a slow first class load can take seconds here.
-        for (i in 0 until 600) {
-            shadowOf(Looper.getMainLooper()).idle()
-            request = shadowOf(journey.activity).nextStartedActivityForResult?.intent
-            if (request != null) break
-            Thread.sleep(50)
-        }
-        assertEquals(NsdlEsignActivity::class.java.name, request!!.component!!.className)
-        assertFalse(waiting.isShowing)
+        // Every poll gets its turn before the main thread runs again.
+        Thread.sleep(4000)
+        journey.idleUntil { !waiting.isShowing }
+        journey.idle()
+
+        val launched = generateSequence { shadowOf(journey.activity).nextStartedActivityForResult?.intent }.toList()
+        assertEquals(listOf(NsdlEsignActivity::class.java.name), launched.map { it.component!!.className })
+    }
+
+    @Test
+    fun anEspAppMissingAfterTheInstallWaitIsToldAndCloses() {
+        val journey = Journey(Journey.config(TorvenorServiceMode.FACE, TorvenorEnvironment.PRODUCTION))
+        journey.waitForRdInstall()
+        shadowOf(journey.activity.application).checkActivities(true)
+        shadowOf(journey.activity.packageManager).removeActivity(ComponentName(journey.activity, NsdlEsignActivity::class.java))
+        journey.installRdService()
+        journey.controller.pause().resume().postResume()
+        journey.idleUntil { journey.activity.isFinishing }
+
+        assertEquals(1002, journey.result().getInt("response_code"))
+        assertEquals(TorvenorErrorCode.ESP_APP_NOT_INSTALLED.message, ShadowToast.getTextOfLatestToast())
     }
 
     private fun Journey.installUpiApp(packageName: String, label: String, vararg intents: Intent) {
