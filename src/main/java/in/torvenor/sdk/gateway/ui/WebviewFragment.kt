@@ -395,8 +395,7 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                     prefix, "", accountDirectory
                 )
                 val outputStream: OutputStream = FileOutputStream(tempFile.path)
-                outputStream.write(inputStream.readBytes())
-                outputStream.close()
+                outputStream.use { it.write(inputStream.readBytes()) }
                 inputStream.close()
                 // The file is kept so that fileSaveActivityLauncher can copy it once the user
                 // picks where to save it.
@@ -744,11 +743,13 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
                     result.data?.data?.let {
                         val outputStream: OutputStream? =
                             requireContext().contentResolver.openOutputStream(it)
-                        outputStream?.write(FileInputStream(viewModel.downloadedFile).readBytes())
-                        outputStream?.close()
+                        outputStream?.use { output ->
+                            FileInputStream(viewModel.downloadedFile).use { input -> output.write(input.readBytes()) }
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(requireContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show()
                 }
             }
         }

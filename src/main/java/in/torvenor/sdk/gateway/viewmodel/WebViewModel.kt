@@ -234,9 +234,9 @@ class WebViewModel : ViewModel() {
                 message: String?,
                 result: JsResult?
             ): Boolean {
-                // The "!!" throws when no webViewCallback is set, so a callback must be attached
-                // before a page can call confirm().
-                return webViewCallback?.onJsConfirm(view, url, message, result)!!
+                // With no webViewCallback attached, the WebView's default handling decides.
+                return webViewCallback?.onJsConfirm(view, url, message, result)
+                    ?: super.onJsConfirm(view, url, message, result)
             }
 
             override fun onJsPrompt(
@@ -279,9 +279,10 @@ class WebViewModel : ViewModel() {
                 filePathCallback: ValueCallback<Array<Uri>>?,
                 fileChooserParams: FileChooserParams?
             ): Boolean {
-                webViewCallback?.onShowFileChooser(filePathCallback, fileChooserParams)
+                webViewCallback?.onShowFileChooser(filePathCallback, fileChooserParams) ?: return false
                 // Returning true means the chooser is handled; the callback must eventually call
-                // filePathCallback (null to cancel), or WebView will not open another chooser.
+                // filePathCallback (null to cancel), or WebView will not open another chooser. With
+                // no callback attached, false lets the WebView cancel the chooser itself.
                 return true
             }
         })
@@ -388,10 +389,10 @@ class WebViewModel : ViewModel() {
         val queryParamMap: MutableMap<String, String> =
             HashMap()
 
-        if (!TextUtils.isEmpty(config.logo)) queryParamMap["logo"] = config.logo!!
+        if (!TextUtils.isEmpty(config.logo)) queryParamMap["logo"] = encode(config.logo!!)
 
         if (!TextUtils.isEmpty(torvenorViewModel.tokenId)) queryParamMap["token_id"] =
-            torvenorViewModel.tokenId!!
+            encode(torvenorViewModel.tokenId!!)
 
         if (config.serviceMode == TorvenorServiceMode.FP) queryParamMap["method"] = "biometric"
 
@@ -404,7 +405,7 @@ class WebViewModel : ViewModel() {
         }
         queryParamMap["android_sdk_version"] = torvenorViewModel.aarVersion
         if (config.otherParams?.whitelabelType != null)
-            queryParamMap["whitelabel_type"] = config.otherParams?.whitelabelType!!
+            queryParamMap["whitelabel_type"] = encode(config.otherParams?.whitelabelType!!)
 
         //Theme
         if (config.theme != null) {
@@ -452,14 +453,14 @@ class WebViewModel : ViewModel() {
                 if (key.startsWith("dg_")) {
                     // "dg_logo" becomes "logo", replacing the configured logo.
                     val keyTmp = key.substring(3)
-                    queryParamMap[keyTmp] = value
+                    queryParamMap[encode(keyTmp)] = encode(value)
                 } else {
-                    queryParamMap[key] = value
+                    queryParamMap[encode(key)] = encode(value)
                 }
             }
         }
-        // The first parameter is preceded by "?" and every later one by "&". Keys and values other
-        // than theme are appended without URL encoding.
+        // The first parameter is preceded by "?" and every later one by "&". Keys and values were
+        // URL-encoded as they went into the map.
         var query = false
         for ((key, value) in queryParamMap) {
             uriBuilder.append(if (query) "&" else "?")
@@ -470,6 +471,8 @@ class WebViewModel : ViewModel() {
         }
         return uriBuilder.toString()
     }
+
+    private fun encode(value: String): String = URLEncoder.encode(value, StandardCharsets.UTF_8.toString())
 
 
 }

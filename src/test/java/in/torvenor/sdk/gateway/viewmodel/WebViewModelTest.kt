@@ -28,7 +28,9 @@ class WebViewModelTest {
         }
 
     private fun query(url: String): Map<String, String> =
-        url.substringAfter("?").split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
+        url.substringAfter("?").split("&").associate {
+            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+        }
 
     @Test
     fun eachModeSendsItsMethodAndIrisItsBioMode() {
@@ -56,7 +58,7 @@ class WebViewModelTest {
     fun aThemeColourIdWinsOverItsHex() {
         fun json(theme: TorvenorConfig.Theme): JSONObject {
             val config = TorvenorConfig(TorvenorEnvironment.PRODUCTION, TorvenorServiceMode.OTP, theme = theme)
-            return JSONObject(URLDecoder.decode(query(WebViewModel().getUrl(torvenor(config), context))["theme"], "UTF-8"))
+            return JSONObject(query(WebViewModel().getUrl(torvenor(config), context))["theme"]!!)
         }
         val json = json(
             TorvenorConfig.Theme(
@@ -78,13 +80,19 @@ class WebViewModelTest {
             TorvenorEnvironment.SANDBOX, TorvenorServiceMode.FP, logo = "https://bank.example/logo.png",
             otherParams = TorvenorConfig.OtherParams("bank")
         )
-        val params = query(
-            WebViewModel().getUrl(torvenor(config, hashMapOf("dg_logo" to "https://bank.example/alt.png", "method" to "otp")), context)
-        )
-        assertEquals("https://bank.example/alt.png", params["logo"])
+        val torvenor = torvenor(config, hashMapOf("dg_logo" to "https://bank.example/alt.png?v=2&s=a b", "method" to "otp"))
+        torvenor.tokenId = "tok#1&x=2"
+        val params = query(WebViewModel().getUrl(torvenor, context))
+        assertEquals("https://bank.example/alt.png?v=2&s=a b", params["logo"])
+        assertEquals("tok#1&x=2", params["token_id"])
         assertEquals("otp", params["method"])
         assertEquals("bank", params["whitelabel_type"])
         assertFalse(params.containsKey("dg_logo"))
+    }
+
+    @Test
+    fun aConfirmWithNoCallbackAttachedIsLeftToTheWebView() {
+        assertFalse(WebViewModel().webChromeClient.get()!!.onJsConfirm(null, DEV_TORVENOR_IN, "Cancel signing?", null))
     }
 
     @Test
