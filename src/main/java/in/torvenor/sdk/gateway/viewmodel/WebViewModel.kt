@@ -61,6 +61,13 @@ import java.nio.charset.StandardCharsets
 import org.json.JSONObject
 
 /**
+ * Base URLs for the dev, ext and app environments.
+ */
+val DEV_TORVENOR_IN = "https://dev-app.esign-gateway.example"
+val EXT_TORVENOR_IN = "https://ext.esign-gateway.example"
+val APP_TORVENOR_IN = "https://app.esign-gateway.example"
+
+/**
  * Holds the observable WebView state for data binding and builds the gateway URL. The clients
  * created in init forward WebView events to webViewCallback, which may be null; most events are
  * then dropped.
