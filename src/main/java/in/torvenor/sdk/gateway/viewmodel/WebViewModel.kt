@@ -355,9 +355,9 @@ class WebViewModel : ViewModel() {
     }
 
 
-    private fun getColorFromHex(context: Context, intColor: Int): Any {
+    private fun getHexFromColor(context: Context, intColor: Int): Any {
         return try {
-            String.format("#%06x", ContextCompat.getColor(context, intColor) and 16777215)
+            String.format("#%06x", ContextCompat.getColor(context, intColor) and 0xFFFFFF)
         } catch (e: Exception) {
             "#3F51B5"
         };
@@ -422,13 +422,13 @@ class WebViewModel : ViewModel() {
             if (config.theme?.primaryColor!! > 0)
                 themeJson.put(
                     "PRIMARY_COLOR",
-                    getColorFromHex(context, config.theme!!.primaryColor)
+                    getHexFromColor(context, config.theme!!.primaryColor)
                 )
             else if (!TextUtils.isEmpty(config.theme?.primaryColorHex))
                 themeJson.put("PRIMARY_COLOR", config.theme?.primaryColorHex)
             if (config.theme?.secondaryColor!! > 0)
                 themeJson.put(
-                    "SECONDARY_COLOR", getColorFromHex(
+                    "SECONDARY_COLOR", getHexFromColor(
                         context,
                         config.theme?.secondaryColor!!
                     )
@@ -448,7 +448,7 @@ class WebViewModel : ViewModel() {
                 )
                 // The theme JSON is URL-encoded because it is placed into the query string. If
                 // encoding throws, the theme parameter is simply left out.
-                queryParamMap["theme"] = theme!!
+                queryParamMap["theme"] = theme
             } catch (e: Exception) {
             }
         }
@@ -459,8 +459,7 @@ class WebViewModel : ViewModel() {
                 // Keys prefixed with "dg_" are passed on without the prefix
                 if (key.startsWith("dg_")) {
                     // "dg_logo" becomes "logo", replacing the configured logo.
-                    val keyTmp = key.substring(3)
-                    queryParamMap[encode(keyTmp)] = encode(value)
+                    queryParamMap[encode(key.substring(3))] = encode(value)
                 } else {
                     queryParamMap[encode(key)] = encode(value)
                 }
