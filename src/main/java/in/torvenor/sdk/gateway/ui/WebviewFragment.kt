@@ -379,20 +379,20 @@ open class WebviewFragment : BaseFragment(R.layout.webview), WebViewCallback, Do
             else if (url.contains("data:text/plain;base64,")) data =
                 url.split("data:text/plain;base64,").toTypedArray()
             try {
-                val inputStream: InputStream = ByteArrayInputStream(Base64.decode(data[1], 0))
+                val inputStream: InputStream = ByteArrayInputStream(Base64.decode(data[1], Base64.DEFAULT))
                 // Files are named like FILE_05_03_2024_<random> in cache/torvenor. createTempFile
                 // adds the random part so downloads on the same day never collide.
                 val prefix = "FILE_" + SimpleDateFormat(
                     "dd_MM_yyyy", Locale.ENGLISH
                 ).format(Date()) + "_"
-                val accountDirectory = File(
+                val downloadDirectory = File(
                     requireActivity().cacheDir.path + File.separator + "torvenor"
                 )
-                if (!accountDirectory.exists()) {
-                    accountDirectory.mkdir()
+                if (!downloadDirectory.exists()) {
+                    downloadDirectory.mkdir()
                 }
                 val tempFile: File = File.createTempFile(
-                    prefix, "", accountDirectory
+                    prefix, "", downloadDirectory
                 )
                 val outputStream: OutputStream = FileOutputStream(tempFile.path)
                 outputStream.use { it.write(inputStream.readBytes()) }
