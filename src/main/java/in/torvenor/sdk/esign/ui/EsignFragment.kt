@@ -106,8 +106,7 @@ internal class EsignFragment : WebviewFragment(), EsignCallback, AndroidCallback
         var message = "UPI authentication failure"
 
         if (result.data != null) {
-            val data = result.data
-            val response = data?.getStringExtra("response")
+            val response = result.data?.getStringExtra("response")
             if (response != null) {
                 try {
                     val parsed = UpiResponseParser.parse(response)
@@ -238,10 +237,10 @@ internal class EsignFragment : WebviewFragment(), EsignCallback, AndroidCallback
     /**
      * Dispatches the signed response JSON back to the web layer via `androidEsignComplete`.
      *
-     * @param temp JSON payload describing the signing outcome
+     * @param payload JSON payload describing the signing outcome
      */
-    private fun postSignedResponse(temp: String) {
-        binding?.webView?.loadUrl("javascript:androidEsignComplete($temp)")
+    private fun postSignedResponse(payload: String) {
+        binding?.webView?.loadUrl("javascript:androidEsignComplete($payload)")
     }
 
     // -------------------------------------------------------------------------
@@ -381,7 +380,7 @@ internal class EsignFragment : WebviewFragment(), EsignCallback, AndroidCallback
         } catch (e: Exception) {
             Toast.makeText(requireContext(), TorvenorErrorCode.ESP_APP_NOT_INSTALLED.message, Toast.LENGTH_SHORT).show()
             close(
-                1002,
+                TorvenorErrorCode.ESP_APP_NOT_INSTALLED.errorCode,
                 TorvenorErrorCode.ESP_APP_NOT_INSTALLED.message,
                 TorvenorErrorCode.ESP_APP_NOT_INSTALLED.errorCode,
                 viewModel.getUrl(torvenorViewModel, requireContext())
@@ -395,28 +394,27 @@ internal class EsignFragment : WebviewFragment(), EsignCallback, AndroidCallback
      * @param signedResponse the raw signed response string returned by the NSDL activity
      */
     private fun sendEsignResponse(signedResponse: String?) {
-        val temp = JSONObject()
+        val payload = JSONObject()
         try {
             val document = esignViewModel.esignEvent
             // Seeding events send their sdi as documentId. All other events send docId.
             if (document?.type == "seed") {
-                temp.put("documentId", document?.sdi)
-                temp.put("seeding", true)
+                payload.put("documentId", document?.sdi)
+                payload.put("seeding", true)
             } else {
-                temp.put("documentId", document?.docId)
-                temp.put("seeding", false)
+                payload.put("documentId", document?.docId)
+                payload.put("seeding", false)
             }
-            temp.put("msg", signedResponse)
-            temp.put("identifier", torvenorViewModel.identifier)
-            temp.put("obj", document?.aadhaarId)
-            temp.put("txnId", document?.txnId)
+            payload.put("msg", signedResponse)
+            payload.put("identifier", torvenorViewModel.identifier)
+            payload.put("obj", document?.aadhaarId)
+            payload.put("txnId", document?.txnId)
             // The method is always reported as "FP", whatever the service mode.
-            temp.put("method", "FP")
-            val finalTemp = temp.toString()
+            payload.put("method", "FP")
             // Posted to the main looper because WebView.loadUrl must run on the UI thread, and
             // this callback may arrive on another thread.
             Handler(Looper.getMainLooper()).post {
-                postSignedResponse(finalTemp)
+                postSignedResponse(payload.toString())
             }
         } catch (_: Exception) {
         }
@@ -493,7 +491,7 @@ internal class EsignFragment : WebviewFragment(), EsignCallback, AndroidCallback
         val intent = Intent().apply { setPackage(packageName) }
         // Returns true when at least one resolver exists for the package. A detached fragment,
         // with a null context, yields false.
-        return queryResolvers(intent)?.any { true } ?: false
+        return queryResolvers(intent)?.any() ?: false
     }
 
     /**
