@@ -59,9 +59,9 @@ public class ArrayUtil
             // JSONObject.NULL is kept as is rather than turned into Java null; only nested objects
             // and arrays are converted.
             Object object = jsonArray.get(i);
-            if ((object instanceof JSONObject))
+            if (object instanceof JSONObject)
                 object = MapUtil.toMap((JSONObject)object);
-            if ((object instanceof JSONArray))
+            if (object instanceof JSONArray)
                 object = toArray((JSONArray)object);
             objArr[i] = object;
         }
@@ -83,10 +83,10 @@ public class ArrayUtil
                     objArr[i] = null;
                     break;
                 case Boolean:
-                    objArr[i] = Boolean.valueOf(array.getBoolean(i));
+                    objArr[i] = array.getBoolean(i);
                     break;
                 case Number:
-                    objArr[i] = Double.valueOf(array.getDouble(i));
+                    objArr[i] = array.getDouble(i);
                     break;
                 case String:
                     objArr[i] = array.getString(i);
@@ -108,19 +108,19 @@ public class ArrayUtil
             Object object = objects[i];
             if (object == null || object == JSONObject.NULL) {
                 writableArray.pushNull();
-            } else if ((object instanceof Boolean)) {
+            } else if (object instanceof Boolean) {
                 writableArray.pushBoolean((Boolean)object);
-            } else if ((object instanceof Double)) {
+            } else if (object instanceof Double) {
                 writableArray.pushDouble((Double)object);
-            } else if ((object instanceof Integer)) {
+            } else if (object instanceof Integer) {
                 writableArray.pushInt((Integer)object);
-            } else if ((object instanceof Number)) {
+            } else if (object instanceof Number) {
                 writableArray.pushDouble(((Number)object).doubleValue());
-            } else if ((object instanceof String)) {
+            } else if (object instanceof String) {
                 writableArray.pushString((String)object);
-            } else if ((object instanceof Map)) {
+            } else if (object instanceof Map) {
                 writableArray.pushMap(MapUtil.toWritableMap((Map)object));
-            } else if ((object.getClass() != null) && (object.getClass().isArray())) {
+            } else if (object.getClass().isArray()) {
                 writableArray.pushArray(toWritableArray((Object[])object));
             }
         }
@@ -143,18 +143,18 @@ public class ArrayUtil
                 Object object = jsonArray.get(i);
                 if (object == null || object == JSONObject.NULL) {
                     writableArray.pushNull();
-                } else if ((object instanceof Boolean)) {
-                    writableArray.pushBoolean(((Boolean)object).booleanValue());
-                } else if ((object instanceof Integer)) {
-                    writableArray.pushInt(((Integer)object).intValue());
-                } else if ((object instanceof Number)) {
+                } else if (object instanceof Boolean) {
+                    writableArray.pushBoolean((Boolean)object);
+                } else if (object instanceof Integer) {
+                    writableArray.pushInt((Integer)object);
+                } else if (object instanceof Number) {
                     writableArray.pushDouble(((Number)object).doubleValue());
-                } else if ((object instanceof String)) {
+                } else if (object instanceof String) {
                     writableArray.pushString(object.toString());
-                } else if ((object instanceof JSONObject)) {
+                } else if (object instanceof JSONObject) {
                     writableArray.pushMap(((JSONObject)object).length() > 0
                             ? MapUtil.jsonToWritableMap((JSONObject)object) : new WritableNativeMap());
-                } else if ((object instanceof JSONArray)) {
+                } else if (object instanceof JSONArray) {
                     writableArray.pushArray(((JSONArray)object).length() > 0
                             ? jsonArrayToWritableArray((JSONArray)object) : new WritableNativeArray());
                 }

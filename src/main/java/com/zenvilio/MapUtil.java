@@ -64,9 +64,9 @@ public class MapUtil
             String key = iterator.next();
             // JSONObject.NULL is kept as is, as ArrayUtil.toArray keeps it.
             Object value = jsonObject.get(key);
-            if ((value instanceof JSONObject))
+            if (value instanceof JSONObject)
                 value = toMap((JSONObject)value);
-            if ((value instanceof JSONArray))
+            if (value instanceof JSONArray)
                 value = ArrayUtil.toArray((JSONArray)value);
             map.put(key, value);
         }
@@ -85,10 +85,10 @@ public class MapUtil
                     map.put(key, null);
                     break;
                 case Boolean:
-                    map.put(key, Boolean.valueOf(readableMap.getBoolean(key)));
+                    map.put(key, readableMap.getBoolean(key));
                     break;
                 case Number:
-                    map.put(key, Double.valueOf(readableMap.getDouble(key)));
+                    map.put(key, readableMap.getDouble(key));
                     break;
                 case String:
                     map.put(key, readableMap.getString(key));
@@ -111,19 +111,19 @@ public class MapUtil
             Object value = entry.getValue();
             if (value == null || value == JSONObject.NULL) {
                 writableMap.putNull(key);
-            } else if ((value instanceof Boolean)) {
+            } else if (value instanceof Boolean) {
                 writableMap.putBoolean(key, (Boolean)value);
-            } else if ((value instanceof Double)) {
+            } else if (value instanceof Double) {
                 writableMap.putDouble(key, (Double)value);
-            } else if ((value instanceof Integer)) {
+            } else if (value instanceof Integer) {
                 writableMap.putInt(key, (Integer)value);
-            } else if ((value instanceof Number)) {
+            } else if (value instanceof Number) {
                 writableMap.putDouble(key, ((Number)value).doubleValue());
-            } else if ((value instanceof String)) {
+            } else if (value instanceof String) {
                 writableMap.putString(key, (String)value);
-            } else if ((value instanceof Map)) {
+            } else if (value instanceof Map) {
                 writableMap.putMap(key, toWritableMap((Map)value));
-            } else if ((value.getClass() != null) && (value.getClass().isArray())) {
+            } else if (value.getClass().isArray()) {
                 writableMap.putArray(key, ArrayUtil.toWritableArray((Object[])value));
             }
         }
@@ -148,18 +148,18 @@ public class MapUtil
                 Object value = jsonObject.get(key);
                 if (value == null || value == JSONObject.NULL) {
                     writableMap.putNull(key);
-                } else if ((value instanceof Boolean)) {
-                    writableMap.putBoolean(key, ((Boolean)value).booleanValue());
-                } else if ((value instanceof Integer)) {
-                    writableMap.putInt(key, ((Integer)value).intValue());
-                } else if ((value instanceof Number)) {
+                } else if (value instanceof Boolean) {
+                    writableMap.putBoolean(key, (Boolean)value);
+                } else if (value instanceof Integer) {
+                    writableMap.putInt(key, (Integer)value);
+                } else if (value instanceof Number) {
                     writableMap.putDouble(key, ((Number)value).doubleValue());
-                } else if ((value instanceof String)) {
+                } else if (value instanceof String) {
                     writableMap.putString(key, value.toString());
-                } else if ((value instanceof JSONObject)) {
+                } else if (value instanceof JSONObject) {
                     writableMap.putMap(key, ((JSONObject)value).length() > 0
                             ? jsonToWritableMap((JSONObject)value) : new WritableNativeMap());
-                } else if ((value instanceof JSONArray)) {
+                } else if (value instanceof JSONArray) {
                     writableMap.putArray(key, ((JSONArray)value).length() > 0
                             ? ArrayUtil.jsonArrayToWritableArray((JSONArray)value) : new WritableNativeArray());
                 }
