@@ -442,10 +442,7 @@ class WebViewModel : ViewModel() {
             if (!TextUtils.isEmpty(config.theme?.fontFormat))
                 themeJson.put("FONT_FORMAT", config.theme?.fontFormat)
             try {
-                val theme = URLEncoder.encode(
-                    themeJson.toString(),
-                    StandardCharsets.UTF_8.toString()
-                )
+                val theme = encode(themeJson.toString())
                 // The theme JSON is URL-encoded because it is placed into the query string. If
                 // encoding throws, the theme parameter is simply left out.
                 queryParamMap["theme"] = theme
