@@ -110,8 +110,6 @@ public class ArrayUtil
                 writableArray.pushNull();
             } else if (object instanceof Boolean) {
                 writableArray.pushBoolean((Boolean)object);
-            } else if (object instanceof Double) {
-                writableArray.pushDouble((Double)object);
             } else if (object instanceof Integer) {
                 writableArray.pushInt((Integer)object);
             } else if (object instanceof Number) {

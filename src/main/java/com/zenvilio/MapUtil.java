@@ -113,8 +113,6 @@ public class MapUtil
                 writableMap.putNull(key);
             } else if (value instanceof Boolean) {
                 writableMap.putBoolean(key, (Boolean)value);
-            } else if (value instanceof Double) {
-                writableMap.putDouble(key, (Double)value);
             } else if (value instanceof Integer) {
                 writableMap.putInt(key, (Integer)value);
             } else if (value instanceof Number) {
